@@ -1,0 +1,63 @@
+package com.by.yuquan.app.webview.base1;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.by.yuquan.app.R;
+import com.by.yuquan.app.base.ActivityInterface;
+import com.by.yuquan.app.webview.base.JsApi;
+import com.by.yuquan.app.webview.base.WebViewBaseObject1;
+import com.by.yuquan.base.Url;
+
+/**
+ * 网页界面基类：加载 intent 的 url，向页面注册 Java 对象
+ */
+public abstract class BaseWebViewActivity1 extends Activity implements ActivityInterface {
+
+    public DWebView webView;
+    public String injection_js;
+    public WebViewBaseObject1 mBaseObject;
+
+    public abstract int initInflater();
+
+    /**
+     * 默认命名空间的对象
+     */
+    public abstract WebViewBaseObject1 getObjcet();
+
+    public abstract WebViewBaseObject1 getObjcet1();
+
+    public abstract JsApi getObjcet2();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(initInflater());
+        webView = (DWebView) findViewById(R.id.webView);
+        mBaseObject = getObjcet();
+        webView.addJavascriptObject(mBaseObject, null);
+        webView.addJavascriptObject(getObjcet1(), "base");
+        webView.addJavascriptObject(getObjcet2(), "api");
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                success();
+            }
+        });
+        injection_js = getIntent().getStringExtra("injection_js");
+        String url = getIntent().getStringExtra("url");
+        webView.loadUrl(TextUtils.isEmpty(url) ? Url.getInstance().BASE_URL : url);
+    }
+
+    /**
+     * 状态栏高度
+     */
+    public int getStateBarHeight() {
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
+    }
+}

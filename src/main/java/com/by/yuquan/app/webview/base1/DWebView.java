@@ -1,0 +1,146 @@
+package com.by.yuquan.app.webview.base1;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * WebView of the DSBridge 3 protocol: the page calls {@code _dsbridge.call(method, args)} with
+ * {@code {"data": ..., "_dscbstub": callbackName}}; "namespace.method" reaches the object registered under
+ * that namespace. Native calls page handlers through {@code window._handleMessageFromNative}, and the page
+ * answers through {@code _dsb.returnValue}.
+ */
+public class DWebView extends WebView {
+
+    private final HashMap<String, Object> javaScriptNamespaceInterfaces = new HashMap<>();
+    private final HashMap<Integer, OnReturnValue> handlerMap = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private int callID = 0;
+
+    public DWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public DWebView(Context context) {
+        super(context);
+        init();
+    }
+
+    private void init() {
+        getSettings().setJavaScriptEnabled(true);
+        super.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public String call(String methodName, String argStr) {
+                return DWebView.this.call(methodName, argStr);
+            }
+        }, "_dsbridge");
+        addJavascriptObject(new Object() {
+            @JavascriptInterface
+            public void returnValue(Object obj) throws JSONException {
+                JSONObject jsonObject = (JSONObject) obj;
+                int id = jsonObject.getInt("id");
+                OnReturnValue handler = handlerMap.get(id);
+                if (handler != null) {
+                    handler.onValue(jsonObject.opt("data"));
+                    if (jsonObject.optBoolean("complete", true)) handlerMap.remove(id);
+                }
+            }
+        }, "_dsb");
+    }
+
+    /**
+     * 注册 Java 对象，namespace 为 null 时为默认命名空间
+     */
+    public void addJavascriptObject(Object object, String namespace) {
+        javaScriptNamespaceInterfaces.put(namespace == null ? "" : namespace, object);
+    }
+
+    public <T> void callHandler(String method, Object[] args, OnReturnValue<T> handler) {
+        int id = callID++;
+        if (handler != null) handlerMap.put(id, handler);
+        try {
+            JSONObject info = new JSONObject();
+            info.put("method", method);
+            info.put("callbackId", id);
+            info.put("data", new JSONArray(Arrays.asList(args)).toString());
+            evaluate("window._handleMessageFromNative(" + info + ")");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String call(String methodName, String argStr) {
+        int dot = methodName.lastIndexOf('.');
+        Object jsb = javaScriptNamespaceInterfaces.get(dot < 0 ? "" : methodName.substring(0, dot));
+        String name = methodName.substring(dot + 1);
+        JSONObject ret = new JSONObject();
+        try {
+            ret.put("code", -1);
+            if (jsb == null) return ret.toString();
+            JSONObject args = new JSONObject(argStr);
+            Object arg = args.opt("data");
+            final String callback = args.optString("_dscbstub", null);
+            Method method;
+            boolean async = true;
+            try {
+                method = jsb.getClass().getMethod(name, Object.class, CompletionHandler.class);
+            } catch (NoSuchMethodException e) {
+                method = jsb.getClass().getMethod(name, Object.class);
+                async = false;
+            }
+            if (method.getAnnotation(JavascriptInterface.class) == null) return ret.toString();
+            method.setAccessible(true);
+            if (async) {
+                method.invoke(jsb, arg, new CompletionHandler<Object>() {
+                    @Override
+                    public void complete(Object retValue) {
+                        if (callback != null) answer(callback, retValue);
+                    }
+                });
+            } else {
+                ret.put("data", method.invoke(jsb, arg));
+            }
+            ret.put("code", 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return ret.toString();
+    }
+
+    private void answer(String callback, Object value) {
+        try {
+            JSONObject ret = new JSONObject();
+            ret.put("code", 0);
+            ret.put("data", value);
+            evaluate("try{" + callback + "(" + ret + ".data);delete window." + callback + ";}catch(e){}");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 在主线程执行页面脚本
+     */
+    private void evaluate(final String script) {
+        Runnable run = new Runnable() {
+            @Override
+            public void run() {
+                evaluateJavascript(script, null);
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) run.run();
+        else mainHandler.post(run);
+    }
+}

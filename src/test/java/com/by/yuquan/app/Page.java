@@ -1,0 +1,56 @@
+package com.by.yuquan.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.by.yuquan.app.webview.AutoWebViewActivity1;
+import com.by.yuquan.app.webview.base1.DWebView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+
+/** The page screen as the launcher starts it, driven the way the page's script drives it. */
+public class Page {
+
+    public final ActivityController<AutoWebViewActivity1> controller;
+    public final AutoWebViewActivity1 activity;
+
+    public DWebView webView() {
+        return activity.webView;
+    }
+
+    public Page(Intent intent) {
+        RecordingWebView.scripts.clear();
+        controller = Robolectric.buildActivity(AutoWebViewActivity1.class, intent).setup();
+        activity = controller.get();
+    }
+
+    public static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The page's dsBridge.call(method, data, callback): the JSON the page sends, through the JS entry. */
+    public String call(String method, String data) throws Exception {
+        Object entry = shadowOf(webView()).getJavascriptInterface("_dsbridge");
+        Method call = entry.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        String args = "{\"data\":" + data + ",\"_dscbstub\":\"dscb0\"}";
+        String ret = (String) call.invoke(entry, method, args);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ret;
+    }
+
+    /** What the page's callback received, or null when it got nothing. */
+    public Object answer() throws Exception {
+        String last = RecordingWebView.scripts.isEmpty() ? "" : RecordingWebView.scripts.get(RecordingWebView.scripts.size() - 1);
+        if (!last.startsWith("try{dscb0(")) return null;
+        return new JSONObject(last.substring("try{dscb0(".length(), last.indexOf(".data);"))).opt("data");
+    }
+}
