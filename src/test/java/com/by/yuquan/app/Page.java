@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 /** The page screen as the launcher starts it, driven the way the page's script drives it. */
 public class Page {
@@ -52,5 +53,14 @@ public class Page {
         String last = RecordingWebView.scripts.isEmpty() ? "" : RecordingWebView.scripts.get(RecordingWebView.scripts.size() - 1);
         if (!last.startsWith("try{dscb0(")) return null;
         return new JSONObject(last.substring("try{dscb0(".length(), last.indexOf(".data);"))).opt("data");
+    }
+
+    /** Runs the main looper until the condition holds, for what the app does off the main thread. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.getAsBoolean();
     }
 }

@@ -6,10 +6,8 @@ import com.by.yuquan.base.SharedPreferencesUtils;
 import com.by.yuquan.base.liftful.OnLoadListener;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -19,9 +17,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Scanner;
 
 /**
- * Sends form parameters to the backend off the main thread and hands the JSON reply over as a HashMap.
+ * 后台请求：表单参数发往地址（不在主线程），JSON 回复以 HashMap 交给监听
  */
 public class UquanServiceImp {
 
@@ -35,23 +34,16 @@ public class UquanServiceImp {
         this.context = context;
     }
 
-    /**
-     * success when the reply's code is 0, else fail
-     */
+    /** code 为 0 时 success，否则 fail */
     protected void call(String url, HashMap<String, String> params, OnLoadListener<HashMap> listener) {
         send(url, params, listener, false);
     }
 
-    /**
-     * success with any reply
-     */
+    /** 任何回复都 success */
     protected void callBackAll(String url, HashMap<String, String> params, OnLoadListener<HashMap> listener) {
         send(url, params, listener, true);
     }
 
-    /**
-     * call, with the stored token sent along
-     */
     protected void callAsToken(String url, HashMap<String, String> params, OnLoadListener<HashMap> listener) {
         params.put("token", String.valueOf(SharedPreferencesUtils.get(context, "TOKEN", "")));
         call(url, params, listener);
@@ -65,17 +57,14 @@ public class UquanServiceImp {
                 try {
                     reply = (HashMap) toJava(new JSONObject(post(url, params)));
                 } catch (Exception e) {
-                    HashMap error = new HashMap();
-                    error.put("code", -1);
-                    error.put("msg", String.valueOf(e));
-                    listener.fail(error);
+                    reply = new HashMap();
+                    reply.put("code", -1);
+                    reply.put("msg", String.valueOf(e));
+                    listener.fail(reply);
                     return;
                 }
-                if (all || "0".equals(String.valueOf(reply.get("code")))) {
-                    listener.success(reply);
-                } else {
-                    listener.fail(reply);
-                }
+                if (all || "0".equals(String.valueOf(reply.get("code")))) listener.success(reply);
+                else listener.fail(reply);
             }
         }).start();
     }
@@ -83,42 +72,33 @@ public class UquanServiceImp {
     private static String post(String url, HashMap<String, String> params) throws Exception {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (body.length() > 0) body.append('&');
             body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append('&');
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes("UTF-8"));
         }
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
-            return bytes.toString("UTF-8");
-        } finally {
-            connection.disconnect();
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 
-    private static Object toJava(Object value) throws JSONException {
+    private static Object toJava(Object value) throws Exception {
         if (value instanceof JSONObject) {
-            JSONObject object = (JSONObject) value;
             HashMap map = new HashMap();
-            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                map.put(key, toJava(object.get(key)));
+                map.put(key, toJava(((JSONObject) value).get(key)));
             }
             return map;
         }
         if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
             ArrayList list = new ArrayList();
-            for (int i = 0; i < array.length(); i++) list.add(toJava(array.get(i)));
+            for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(toJava(((JSONArray) value).get(i)));
             return list;
         }
         return value == JSONObject.NULL ? null : value;

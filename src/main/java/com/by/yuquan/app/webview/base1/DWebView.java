@@ -16,10 +16,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * WebView of the DSBridge 3 protocol: the page calls {@code _dsbridge.call(method, args)} with
- * {@code {"data": ..., "_dscbstub": callbackName}}; "namespace.method" reaches the object registered under
- * that namespace. Native calls page handlers through {@code window._handleMessageFromNative}, and the page
- * answers through {@code _dsb.returnValue}.
+ * DSBridge 3 协议的 WebView：页面调用 _dsbridge.call("namespace.method", {"data":..,"_dscbstub":回调名})，
+ * 原生经 window._handleMessageFromNative 调用页面，页面经 _dsb.returnValue 返回
  */
 public class DWebView extends WebView {
 
@@ -60,9 +58,6 @@ public class DWebView extends WebView {
         }, "_dsb");
     }
 
-    /**
-     * 注册 Java 对象，namespace 为 null 时为默认命名空间
-     */
     public void addJavascriptObject(Object object, String namespace) {
         javaScriptNamespaceInterfaces.put(namespace == null ? "" : namespace, object);
     }
@@ -71,10 +66,8 @@ public class DWebView extends WebView {
         int id = callID++;
         if (handler != null) handlerMap.put(id, handler);
         try {
-            JSONObject info = new JSONObject();
-            info.put("method", method);
-            info.put("callbackId", id);
-            info.put("data", new JSONArray(Arrays.asList(args)).toString());
+            JSONObject info = new JSONObject().put("method", method).put("callbackId", id)
+                    .put("data", new JSONArray(Arrays.asList(args)).toString());
             evaluate("window._handleMessageFromNative(" + info + ")");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -121,18 +114,13 @@ public class DWebView extends WebView {
 
     private void answer(String callback, Object value) {
         try {
-            JSONObject ret = new JSONObject();
-            ret.put("code", 0);
-            ret.put("data", value);
+            String ret = new JSONObject().put("code", 0).put("data", value).toString();
             evaluate("try{" + callback + "(" + ret + ".data);delete window." + callback + ";}catch(e){}");
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    /**
-     * 在主线程执行页面脚本
-     */
     private void evaluate(final String script) {
         Runnable run = new Runnable() {
             @Override
