@@ -1,8 +1,7 @@
 package com.by.yuquan.base;
 
 /**
- * The backend's endpoints, all on one base address. The base address is the system property
- * {@code yuquan.base_url}; by default the backend on this machine.
+ * 后台地址：基地址取系统属性 yuquan.base_url，默认本机
  */
 public class Url {
 

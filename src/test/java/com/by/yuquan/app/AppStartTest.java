@@ -1,9 +1,6 @@
 package com.by.yuquan.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
+
 /** Jobs 1, 2 and 12: the start, the page loaded, the activity's own calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
@@ -26,35 +25,27 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensThePageScreen() {
-        Intent launcher = Page.launcher();
-        assertEquals(AutoWebViewActivity1.class.getName(), launcher.getComponent().getClassName());
-        Page page = new Page(launcher);
-
+        assertEquals(AutoWebViewActivity1.class.getName(), Page.launcher().getComponent().getClassName());
+        Page page = new Page(Page.launcher());
         assertTrue(page.activity.getApplication() instanceof AppApplication);
         assertNotNull(shadowOf(page.webView()).getJavascriptInterface("java_obj"));
-        assertNotNull(shadowOf(page.webView()).getJavascriptInterface("_dsbridge"));
         assertEquals(View.VISIBLE, page.activity.topbar_layout.getVisibility());
-        assertEquals(page.activity.getStateBarHeight(), page.activity.topbar_layout.getLayoutParams().height);
         assertTrue(page.activity.getStateBarHeight() > 0);
+        assertEquals(page.activity.getStateBarHeight(), page.activity.topbar_layout.getLayoutParams().height);
         assertEquals(Url.getInstance().BASE_URL, shadowOf(page.webView()).getLastLoadedUrl());
     }
 
     @Test
     public void loadedPageGetsScriptsAndHandlers() {
-        Intent intent = new Intent(Page.launcher()).putExtra("url", "http://localhost/page")
-                .putExtra("injection_js", "window.injected=1;");
-        Page page = new Page(intent);
-        RecordingWebView.scripts.clear();
-
+        Page page = new Page(Page.launcher().putExtra("url", "http://localhost/page").putExtra("injection_js", "window.injected=1;"));
+        List<String> scripts = RecordingWebView.scripts;
+        scripts.clear();
         shadowOf(page.webView()).getWebViewClient().onPageFinished(page.webView(), "http://localhost/page");
-
-        assertEquals(4, RecordingWebView.scripts.size());
-        assertTrue(RecordingWebView.scripts.get(0).contains("getElementsByTagName('a')"));
-        assertEquals("javascript:window.injected=1;", RecordingWebView.scripts.get(1));
-        assertTrue(RecordingWebView.scripts.get(2).contains("\"method\":\"deviceType\""));
-        assertTrue(RecordingWebView.scripts.get(2).contains("[\\\"android\\\"]"));
-        assertTrue(RecordingWebView.scripts.get(3).contains("\"method\":\"getVersion\""));
-        assertTrue(RecordingWebView.scripts.get(3).contains("[\\\"1.0.0\\\"]"));
+        assertEquals(4, scripts.size());
+        assertTrue(scripts.get(0).contains("getElementsByTagName('a')"));
+        assertEquals("javascript:window.injected=1;", scripts.get(1));
+        assertTrue(scripts.get(2).contains("\"method\":\"deviceType\",\"callbackId\":0,\"data\":\"[\\\"android\\\"]\""));
+        assertTrue(scripts.get(3).contains("\"method\":\"getVersion\",\"callbackId\":1,\"data\":\"[\\\"1.0.0\\\"]\""));
     }
 
     @Test
@@ -62,7 +53,6 @@ public class AppStartTest {
         Page page = new Page(Page.launcher());
         page.activity.setIsFullScreen(true);
         assertEquals(View.GONE, page.activity.topbar_layout.getVisibility());
-
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         page.activity.startActivityForResultInf(camera, null);
         ShadowActivity.IntentForResult started = shadowOf(page.activity).getNextStartedActivityForResult();

@@ -1,10 +1,6 @@
 package com.by.yuquan.app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.widget.ImageView;
@@ -18,16 +14,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -39,7 +33,7 @@ public class BackendTest {
     private final ConfigService service = ConfigService.getInstance(app);
     private HttpServer backend;
 
-    /** Each endpoint answers its own path as data, for the parameters its method sends. */
+    /** Each endpoint answers its own path, for the parameters that its method sends. */
     @Before
     public void startBackend() throws Exception {
         String[] entries = {"app/design", "{type:t,device:'1',version:'1.0.0'}", "app/auto_page_config", "{id:i}",
@@ -52,7 +46,7 @@ public class BackendTest {
         for (int i = 0; i < entries.length; i += 2) {
             data.put(entries[i], new JSONArray().put(new JSONObject().put("params", new JSONObject(entries[i + 1])).put("data", entries[i])));
         }
-        data.getJSONArray("user/ad").getJSONObject(0).put("data", new JSONObject().put("img_url", "file:stubs/ad.png"));
+        data.getJSONArray("user/ad").getJSONObject(0).put("data", new JSONObject("{img_url:'file:stubs/ad.png'}"));
         data.put("order/types", new JSONArray("[{params:{token:t1,channel:c},data:'order/types c'},{params:{token:t1},data:'order/types'}]"));
         backend = BackendStub.start(data);
         SharedPreferencesUtils.put(app, "TOKEN", "t1");
@@ -65,46 +59,47 @@ public class BackendTest {
 
     @Test
     public void everyRequestReachesItsEndpoint() throws Exception {
-        assertEquals("app/design", ask(l -> service.getAppConfig("t", l)).get("data"));
-        assertEquals("app/auto_page_config", ask(l -> service.autoPageConfig("i", l)).get("data"));
-        assertEquals("app/config", ask(l -> service.getConfig("n", l)).get("data"));
-        assertEquals("home/slides", ask(l -> service.getHomeSlides(l)).get("data"));
-        assertEquals("material/cate", ask(l -> service.getMaterialConfig(l)).get("data"));
-        assertEquals("home/bobao_list", ask(l -> service.getBoBoInfo(l)).get("data"));
-        assertEquals("home/search_guide", ask(l -> service.get_search_guide_info(l)).get("data"));
-        assertEquals("search/is_youhuiquan", ask(l -> service.search_isyouhuiquan(l)).get("data"));
-        assertEquals("app/ad_info", ask(l -> service.getAdInfo(l)).get("data"));
-        assertEquals("file:stubs/ad.png", ((HashMap) ask(l -> service.getUserAd("p", "c", "d", l)).get("data")).get("img_url"));
-        assertEquals("order/types", ask(l -> service.getOrderTypeConfig(l)).get("data"));
-        assertEquals("order/types c", ask(l -> service.getOrderTypeConfig("c", l)).get("data"));
-        assertEquals("app/update", ask(l -> service.updateApp("v", l)).get("data"));
-        assertEquals("user/applingquan", ask(l -> service.user_applingquan(l)).get("data"));
-        assertEquals("app/navigation_menu", ask(l -> service.getNavigationMenu(l)).get("data"));
-        assertEquals("page/jingxuan", ask(l -> service.getTowPageConfig("u", l)).get("data"));
-        assertEquals("bxm/config_info", ask(l -> service.getBxmConfigInfo("a", l)).get("data"));
+        check("app/design", l -> service.getAppConfig("t", l));
+        check("app/auto_page_config", l -> service.autoPageConfig("i", l));
+        check("app/config", l -> service.getConfig("n", l));
+        check("home/slides", l -> service.getHomeSlides(l));
+        check("material/cate", l -> service.getMaterialConfig(l));
+        check("home/bobao_list", l -> service.getBoBoInfo(l));
+        check("home/search_guide", l -> service.get_search_guide_info(l));
+        check("search/is_youhuiquan", l -> service.search_isyouhuiquan(l));
+        check("app/ad_info", l -> service.getAdInfo(l));
+        check("{img_url=file:stubs/ad.png}", l -> service.getUserAd("p", "c", "d", l));
+        check("order/types", l -> service.getOrderTypeConfig(l));
+        check("order/types c", l -> service.getOrderTypeConfig("c", l));
+        check("app/update", l -> service.updateApp("v", l));
+        check("user/applingquan", l -> service.user_applingquan(l));
+        check("app/navigation_menu", l -> service.getNavigationMenu(l));
+        check("page/jingxuan", l -> service.getTowPageConfig("u", l));
+        check("bxm/config_info", l -> service.getBxmConfigInfo("a", l));
     }
 
     @Test
     public void failuresAndMissingToken() throws Exception {
-        Reply notFound = send(l -> service.autoPageConfig("other", l));
-        assertFalse(notFound.ok);
-        assertEquals(1, notFound.map.get("code"));
-        Reply all = send(l -> service.getConfig("other", l));
-        assertTrue(all.ok);
-        assertEquals(1, all.map.get("code"));
+        assertEquals("{msg=no entry for these parameters, code=1, ok=false}", send(l -> service.autoPageConfig("x", l)).toString());
+        assertEquals("{msg=no entry for these parameters, code=1, ok=true}", send(l -> service.getConfig("x", l)).toString());
 
         SharedPreferencesUtils.put(app, "TOKEN", "");
-        assertFalse(send(l -> service.getOrderTypeConfig(l)).ok);
-        assertNull(send(l -> service.getUserAd("p", "c", "d", l)).ok);
+        assertEquals(false, send(l -> service.getOrderTypeConfig(l)).get("ok"));
+        assertTrue(send(l -> service.getUserAd("p", "c", "d", l)).isEmpty());
 
         backend.stop(0);
-        Reply down = send(l -> service.getHomeSlides(l));
-        assertFalse(down.ok);
-        assertEquals(-1, down.map.get("code"));
+        HashMap down = send(l -> service.getHomeSlides(l));
+        assertEquals(false, down.get("ok"));
+        assertEquals(-1, down.get("code"));
     }
 
     @Test
-    public void firstPageScreenShowsTheUserAd() throws Exception {
+    public void firstPageScreenOfARunShowsTheUserAd() throws Exception {
+        AppApplication.FIRST_AD = true;
+        SharedPreferencesUtils.put(app, "province", "");
+        new Page(Page.launcher());
+        assertFalse(Page.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+
         AppApplication.FIRST_AD = true;
         SharedPreferencesUtils.put(app, "province", "p");
         SharedPreferencesUtils.put(app, "city", "c");
@@ -119,43 +114,26 @@ public class BackendTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    @Test
-    public void noAdWithoutAPlace() throws Exception {
-        AppApplication.FIRST_AD = true;
-        SharedPreferencesUtils.put(app, "province", "");
-        new Page(Page.launcher());
-        assertFalse(Page.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+    /** The reply handed to success or fail, with "ok" saying which; empty when none came. */
+    private static HashMap send(Consumer<OnLoadListener<HashMap>> request) throws Exception {
+        CompletableFuture<HashMap> reply = new CompletableFuture<>();
+        request.accept(new OnLoadListener<HashMap>() {
+            public void success(HashMap map) {
+                map.put("ok", true);
+                reply.complete(map);
+            }
+
+            public void fail(HashMap map) {
+                map.put("ok", false);
+                reply.complete(map);
+            }
+        });
+        return reply.completeOnTimeout(new HashMap(), 2, TimeUnit.SECONDS).get();
     }
 
-    static class Reply implements OnLoadListener<HashMap> {
-        final CountDownLatch done = new CountDownLatch(1);
-        Boolean ok;
-        HashMap map;
-
-        public void success(HashMap map) {
-            this.map = map;
-            ok = true;
-            done.countDown();
-        }
-
-        public void fail(HashMap map) {
-            this.map = map;
-            ok = false;
-            done.countDown();
-        }
-    }
-
-    private static Reply send(Consumer<OnLoadListener<HashMap>> request) throws InterruptedException {
-        Reply reply = new Reply();
-        request.accept(reply);
-        reply.done.await(2, TimeUnit.SECONDS);
-        return reply;
-    }
-
-    private static HashMap ask(Consumer<OnLoadListener<HashMap>> request) throws InterruptedException {
-        Reply reply = send(request);
-        assertNotNull(reply.ok);
-        assertTrue(String.valueOf(reply.map), reply.ok);
-        return reply.map;
+    private static void check(String data, Consumer<OnLoadListener<HashMap>> request) throws Exception {
+        HashMap reply = send(request);
+        assertEquals(String.valueOf(reply), true, reply.get("ok"));
+        assertEquals(data, String.valueOf(reply.get("data")));
     }
 }

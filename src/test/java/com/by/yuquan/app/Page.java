@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.by.yuquan.app.webview.AutoWebViewActivity1;
 import com.by.yuquan.app.webview.base1.DWebView;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
-/** The page screen as the launcher starts it, driven the way the page's script drives it. */
+/** The page screen as the launcher starts it, driven as the page's script drives it. */
 public class Page {
 
     public final ActivityController<AutoWebViewActivity1> controller;
@@ -38,24 +38,21 @@ public class Page {
     }
 
     /** The page's dsBridge.call(method, data, callback): the JSON the page sends, through the JS entry. */
-    public String call(String method, String data) throws Exception {
+    public void call(String method, String data) throws Exception {
         Object entry = shadowOf(webView()).getJavascriptInterface("_dsbridge");
         Method call = entry.getClass().getMethod("call", String.class, String.class);
         call.setAccessible(true);
-        String args = "{\"data\":" + data + ",\"_dscbstub\":\"dscb0\"}";
-        String ret = (String) call.invoke(entry, method, args);
+        call.invoke(entry, method, "{\"data\":" + data + ",\"_dscbstub\":\"dscb0\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        return ret;
     }
 
     /** What the page's callback received, or null when it got nothing. */
     public Object answer() throws Exception {
-        String last = RecordingWebView.scripts.isEmpty() ? "" : RecordingWebView.scripts.get(RecordingWebView.scripts.size() - 1);
-        if (!last.startsWith("try{dscb0(")) return null;
-        return new JSONObject(last.substring("try{dscb0(".length(), last.indexOf(".data);"))).opt("data");
+        String last = RecordingWebView.scripts.get(RecordingWebView.scripts.size() - 1);
+        return last.startsWith("try{dscb0(") ? new JSONArray(last.substring(10, last.indexOf("[0]);"))).opt(0) : null;
     }
 
-    /** Runs the main looper until the condition holds, for what the app does off the main thread. */
+    /** Runs the main looper until the condition holds (or 2 s pass). */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);

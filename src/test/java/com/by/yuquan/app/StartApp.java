@@ -3,11 +3,9 @@ package com.by.yuquan.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 
 import com.by.yuquan.backend.BackendStub;
 import com.by.yuquan.base.SharedPreferencesUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,18 +23,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HttpServer backend = BackendStub.start(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend.json")), "UTF-8")));
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils.put(app, "TOKEN", "demo-token");
-        SharedPreferencesUtils.put(app, "province", "广东省");
-        SharedPreferencesUtils.put(app, "city", "深圳市");
-        SharedPreferencesUtils.put(app, "district", "南山区");
+        BackendStub.start(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend.json")), "UTF-8")));
+        String[] stored = {"TOKEN", "demo-token", "province", "广东省", "city", "深圳市", "district", "南山区"};
+        for (int i = 0; i < stored.length; i += 2) SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), stored[i], stored[i + 1]);
         Page page = new Page(Page.launcher());
         Page.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("Screen: " + page.activity.getClass().getSimpleName());
         System.out.println("Page address loaded: " + shadowOf(page.webView()).getLastLoadedUrl());
         System.out.println("Dialog: " + (dialog == null ? "none" : dialog.getClass().getSimpleName() + ", showing: " + dialog.isShowing()));
-        backend.stop(0);
     }
 }

@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -19,9 +18,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Scanner;
 
-/**
- * 后台请求：表单参数发往地址（不在主线程），JSON 回复以 HashMap 交给监听
- */
 public class UquanServiceImp {
 
     protected Context context;
@@ -34,12 +30,10 @@ public class UquanServiceImp {
         this.context = context;
     }
 
-    /** code 为 0 时 success，否则 fail */
     protected void call(String url, HashMap<String, String> params, OnLoadListener<HashMap> listener) {
         send(url, params, listener, false);
     }
 
-    /** 任何回复都 success */
     protected void callBackAll(String url, HashMap<String, String> params, OnLoadListener<HashMap> listener) {
         send(url, params, listener, true);
     }
@@ -79,9 +73,7 @@ public class UquanServiceImp {
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
+        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
         try (InputStream in = connection.getInputStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }

@@ -12,9 +12,6 @@ import com.by.yuquan.app.webview.base.JsApi;
 import com.by.yuquan.app.webview.base.WebViewBaseObject1;
 import com.by.yuquan.base.Url;
 
-/**
- * 网页界面基类：加载 intent 的 url，向页面注册 Java 对象
- */
 public abstract class BaseWebViewActivity1 extends Activity implements ActivityInterface {
 
     public DWebView webView;
@@ -23,9 +20,6 @@ public abstract class BaseWebViewActivity1 extends Activity implements ActivityI
 
     public abstract int initInflater();
 
-    /**
-     * 默认命名空间的对象
-     */
     public abstract WebViewBaseObject1 getObjcet();
 
     public abstract WebViewBaseObject1 getObjcet1();
@@ -53,9 +47,6 @@ public abstract class BaseWebViewActivity1 extends Activity implements ActivityI
         webView.loadUrl(TextUtils.isEmpty(url) ? Url.getInstance().BASE_URL : url);
     }
 
-    /**
-     * 状态栏高度
-     */
     public int getStateBarHeight() {
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;

@@ -1,7 +1,6 @@
 package com.by.yuquan.app.webview.base1;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
@@ -16,23 +15,16 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 /**
- * DSBridge 3 协议的 WebView：页面调用 _dsbridge.call("namespace.method", {"data":..,"_dscbstub":回调名})，
- * 原生经 window._handleMessageFromNative 调用页面，页面经 _dsb.returnValue 返回
+ * DSBridge 3：页面经 _dsbridge.call 调用 Java，Java 经 _handleMessageFromNative 调用页面
  */
 public class DWebView extends WebView {
 
     private final HashMap<String, Object> javaScriptNamespaceInterfaces = new HashMap<>();
     private final HashMap<Integer, OnReturnValue> handlerMap = new HashMap<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int callID = 0;
 
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public DWebView(Context context) {
-        super(context);
         init();
     }
 
@@ -99,7 +91,9 @@ public class DWebView extends WebView {
                 method.invoke(jsb, arg, new CompletionHandler<Object>() {
                     @Override
                     public void complete(Object retValue) {
-                        if (callback != null) answer(callback, retValue);
+                        if (callback != null) {
+                            evaluate("try{" + callback + "(" + new JSONArray().put(retValue) + "[0]);delete window." + callback + ";}catch(e){}");
+                        }
                     }
                 });
             } else {
@@ -112,15 +106,6 @@ public class DWebView extends WebView {
         return ret.toString();
     }
 
-    private void answer(String callback, Object value) {
-        try {
-            String ret = new JSONObject().put("code", 0).put("data", value).toString();
-            evaluate("try{" + callback + "(" + ret + ".data);delete window." + callback + ";}catch(e){}");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-    }
-
     private void evaluate(final String script) {
         Runnable run = new Runnable() {
             @Override
@@ -129,6 +114,6 @@ public class DWebView extends WebView {
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) run.run();
-        else mainHandler.post(run);
+        else post(run);
     }
 }
