@@ -11,8 +11,4 @@ public class ToastUtils {
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
-
-    public static void showCenter(Context context, int number) {
-        showCenter(context, String.valueOf(number));
-    }
 }

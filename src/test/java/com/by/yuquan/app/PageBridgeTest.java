@@ -109,6 +109,8 @@ public class PageBridgeTest {
 
     @Test
     public void pictureFromTheGallery() throws Exception {
+        page.call("getPicture", "{}");
+        assertEquals("", answer(RESULT_OK, new Intent().setData(Uri.parse("content://media/none"))));
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, "picture.jpg");
         Uri image = page.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.by.yuquan.base.AppUtils;
 import com.by.yuquan.base.SharedPreferencesUtils;
-import com.by.yuquan.base.ToastUtils;
 import com.by.yuquan.base.Url;
 import com.by.yuquan.base.liftful.OnLoadListener;
 
@@ -126,7 +125,6 @@ public class ConfigService extends UquanServiceImp {
         int mBizId = 0;
         try {
             mBizId = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("BIZID");
-            ToastUtils.showCenter(context, mBizId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -198,6 +198,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
                     completeHandler.complete(res);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    completeHandler.complete("");
                 }
                 break;
 
@@ -220,6 +221,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
                     completeHandler.complete(back);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    completeHandler.complete("");
                 }
                 break;
         }
@@ -334,7 +336,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp.jpg");
             Uri uri = Uri.fromFile(pic);
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 //  FileProvider 是一个特殊的内容提供者，使用了和内容提供器类似的机制来对数据进行保护
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", pic);
             }
@@ -399,6 +401,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
 
         private TaoBaoQuanDaoDialog taoBaoQuanDaoDialog;
         String oauth_url = "";
+        Object oauth_param;
 
         public MyWebViewBaseObject(Context context) {
             super(context);
@@ -436,13 +439,15 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
         @JavascriptInterface
         public void albcAuth(final Object paramJSONObject, CompletionHandler<String> completeHandler1) {
             albc_handler = completeHandler1;
+            oauth_param = paramJSONObject;
             if (taoBaoQuanDaoDialog == null) {
                 /*由于淘宝需要对渠道加强精细化管理，邀请您进行淘宝身份认证操作，届时没有进行身份认证得，将可能无法分享推广淘宝商品功能，请您提前认证。*/
                 taoBaoQuanDaoDialog = new TaoBaoQuanDaoDialog(AutoWebViewActivity1.this, R.style.dialog, "由于淘宝需要对渠道加强精细化管理，邀请您进行淘宝身份认证操作，届时没有进行身份认证得，将可能无法分享推广淘宝商品功能，请您提前认证。", new TaoBaoQuanDaoDialog.OnCloseListener() {
                     @Override
                     public void onClick(Dialog dialog, boolean confirm) {
+                        oauth_url = "";
                         try {
-                            JSONObject param = (JSONObject) paramJSONObject;
+                            JSONObject param = (JSONObject) oauth_param;
                             oauth_url = param.getString("url");
                         } catch (JSONException e) {
                             e.printStackTrace();
