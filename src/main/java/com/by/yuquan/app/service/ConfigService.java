@@ -115,8 +115,7 @@ public class ConfigService extends UquanServiceImp {
      * @param resultCallBackListener
      */
     public void getUserAd(String province, String city, String district, final OnLoadListener<HashMap> resultCallBackListener) {
-        Object object = SharedPreferencesUtils.get(context, "TOKEN", "");
-        String token = String.valueOf(object);
+        String token = String.valueOf(SharedPreferencesUtils.get(context, "TOKEN", ""));
         if (TextUtils.isEmpty(token)) {
             return;
         }

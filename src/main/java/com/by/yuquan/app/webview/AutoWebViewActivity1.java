@@ -44,7 +44,6 @@ import com.by.yuquan.app.webview.base.JsApi;
 import com.by.yuquan.app.webview.base.WebViewBaseObject1;
 import com.by.yuquan.app.webview.base1.BaseWebViewActivity1;
 import com.by.yuquan.app.webview.base1.CompletionHandler;
-import com.by.yuquan.app.webview.base1.DWebView;
 import com.by.yuquan.app.webview.base1.OnReturnValue;
 import com.by.yuquan.app.wxapi.WXPayEntryActivity;
 import com.by.yuquan.base.AppUtils;
@@ -80,7 +79,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        webView = (DWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.addJavascriptInterface(new InJavaScriptLocalObj(), "java_obj");
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         topbar_layout = findViewById(R.id.topbar_layout);
@@ -207,15 +206,12 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
                 try {
                     if (resultCode == Activity.RESULT_OK) {
                         if (mFileFromCamera != null) {
-                            String path = mTakePhotoFile.getAbsolutePath();
-                            File imag = new File(path);
                             // 把文件插入到系统图库
-                            Uri uri = Uri.fromFile(imag);
+                            Uri uri = Uri.fromFile(mTakePhotoFile);
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                             sendBroadcast(intent);// 这个广播会刷新图库
-                            Uri sourceUri = Uri.fromFile(imag);//原图
                             //base64图片
-                            back = "data:image/jpeg;base64," + ImageBase64.getImageStr(imag.getAbsolutePath());
+                            back = "data:image/jpeg;base64," + ImageBase64.getImageStr(mTakePhotoFile.getAbsolutePath());
                         }
                     }
                     completeHandler.complete(back);
@@ -397,7 +393,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
     }
 
 
-    class MyWebViewBaseObject extends com.by.yuquan.app.webview.base.WebViewBaseObject1 {
+    class MyWebViewBaseObject extends WebViewBaseObject1 {
 
         private TaoBaoQuanDaoDialog taoBaoQuanDaoDialog;
         String oauth_url = "";

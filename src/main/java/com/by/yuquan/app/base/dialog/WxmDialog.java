@@ -29,7 +29,7 @@ public class WxmDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_wxm);
-        final ImageView img = (ImageView) findViewById(R.id.img);
+        final ImageView img = findViewById(R.id.img);
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,7 +30,7 @@ public abstract class BaseWebViewActivity1 extends Activity implements ActivityI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(initInflater());
-        webView = (DWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         mBaseObject = getObjcet();
         webView.addJavascriptObject(mBaseObject, null);
         webView.addJavascriptObject(getObjcet1(), "base");
