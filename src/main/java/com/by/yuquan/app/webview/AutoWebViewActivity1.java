@@ -303,7 +303,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
 
     /*从相册选择*/
     private void selectImage() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent, REQ_CHOOSE);
@@ -332,7 +332,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp.jpg");
             Uri uri = Uri.fromFile(pic);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //  FileProvider 是一个特殊的内容提供者，使用了和内容提供器类似的机制来对数据进行保护
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", pic);
             }
@@ -356,7 +356,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
                     Environment.DIRECTORY_DCIM).getAbsolutePath();//更目录
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             mFileFromCamera = new File(path, System.nanoTime() + ".jpg");// 照片
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 //android 7.0 以下直接使用文件Uri
                 mTakePhotoFile = mFileFromCamera;
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTakePhotoFile));
