@@ -30,8 +30,8 @@ public class AppStartTest {
         assertTrue(page.activity.getApplication() instanceof AppApplication);
         assertNotNull(shadowOf(page.webView()).getJavascriptInterface("java_obj"));
         assertEquals(View.VISIBLE, page.activity.topbar_layout.getVisibility());
-        assertTrue(page.activity.getStateBarHeight() > 0);
-        assertEquals(page.activity.getStateBarHeight(), page.activity.topbar_layout.getLayoutParams().height);
+        assertTrue(page.activity.getStatusBarHeight() > 0);
+        assertEquals(page.activity.getStatusBarHeight(), page.activity.topbar_layout.getLayoutParams().height);
         assertEquals(Url.getInstance().BASE_URL, shadowOf(page.webView()).getLastLoadedUrl());
     }
 

@@ -83,10 +83,10 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
         webView.addJavascriptInterface(new InJavaScriptLocalObj(), "java_obj");
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         topbar_layout = findViewById(R.id.topbar_layout);
-        int ch = getStateBarHeight();
-        if (ch != 0) {
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ch);
-            topbar_layout.setLayoutParams(layoutParams1);
+        int statusBarHeight = getStatusBarHeight();
+        if (statusBarHeight != 0) {
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
+            topbar_layout.setLayoutParams(layoutParams);
             topbar_layout.setVisibility(View.VISIBLE);
         }
         /*
@@ -104,13 +104,13 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
                     ConfigService.getInstance(this).getUserAd(province, city, district, new OnLoadListener<HashMap>() {
 
                         @Override
-                        public void success(final HashMap paramObject) {
+                        public void success(final HashMap result) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String code = String.valueOf(paramObject.get("code"));
+                                    String code = String.valueOf(result.get("code"));
                                     if ("0".equals(code)) {
-                                        HashMap data = (HashMap) paramObject.get("data");
+                                        HashMap data = (HashMap) result.get("data");
                                         String img_url = String.valueOf(data.get("img_url"));
                                         if (!TextUtils.isEmpty(img_url)) {
 
@@ -123,7 +123,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
                         }
 
                         @Override
-                        public void fail(HashMap paramObject) {
+                        public void fail(HashMap result) {
 
                         }
                     });
@@ -136,18 +136,18 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
     }
 
     @Override
-    public WebViewBaseObject1 getObjcet1() {
+    public WebViewBaseObject1 getObject1() {
         return new MyWebViewBaseObject(this);
 
     }
 
     @Override
-    public JsApi getObjcet2() {
+    public JsApi getObject2() {
         return new JsApi(this);
     }
 
     @Override
-    public WebViewBaseObject1 getObjcet() {
+    public WebViewBaseObject1 getObject() {
         return new MyWebViewBaseObject(this);
     }
 
@@ -405,7 +405,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
 
         @Override
         @JavascriptInterface
-        public void logOut(Object paramObject) {
+        public void logOut(Object params) {
             try {
                 AutoWebViewActivity1.this.finish();
                 Message msg = new Message();
@@ -421,7 +421,7 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
         }
 
         @JavascriptInterface
-        public void jumpSetting(Object paramJSONObject, CompletionHandler<String> completeHandler1) {
+        public void jumpSetting(Object params, CompletionHandler<String> completeHandler1) {
             completeHandler = completeHandler1;
             try {
                 Intent intent = new Intent(AutoWebViewActivity1.this, MySettingMainActivity.class);
@@ -433,9 +433,9 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
         }
 
         @JavascriptInterface
-        public void albcAuth(final Object paramJSONObject, CompletionHandler<String> completeHandler1) {
+        public void albcAuth(Object params, CompletionHandler<String> completeHandler1) {
             albc_handler = completeHandler1;
-            oauth_param = paramJSONObject;
+            oauth_param = params;
             if (taoBaoQuanDaoDialog == null) {
                 /*由于淘宝需要对渠道加强精细化管理，邀请您进行淘宝身份认证操作，届时没有进行身份认证得，将可能无法分享推广淘宝商品功能，请您提前认证。*/
                 taoBaoQuanDaoDialog = new TaoBaoQuanDaoDialog(AutoWebViewActivity1.this, R.style.dialog, "由于淘宝需要对渠道加强精细化管理，邀请您进行淘宝身份认证操作，届时没有进行身份认证得，将可能无法分享推广淘宝商品功能，请您提前认证。", new TaoBaoQuanDaoDialog.OnCloseListener() {

@@ -2,7 +2,7 @@ package com.by.yuquan.base.liftful;
 
 public interface OnLoadListener<T> {
 
-    void success(T paramObject);
+    void success(T result);
 
-    void fail(T paramObject);
+    void fail(T result);
 }

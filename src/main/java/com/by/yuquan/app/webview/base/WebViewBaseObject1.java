@@ -16,12 +16,12 @@ public class WebViewBaseObject1 {
     }
 
     @JavascriptInterface
-    public void logOut(Object paramObject) {
+    public void logOut(Object params) {
     }
 
     @JavascriptInterface
-    public void wxPay(Object paramObject, CompletionHandler<String> completeHandler) {
+    public void wxPay(Object params, CompletionHandler<String> completeHandler) {
         payCallBack = completeHandler;
-        WeChatPay.pay(context, paramObject);
+        WeChatPay.pay(context, params);
     }
 }

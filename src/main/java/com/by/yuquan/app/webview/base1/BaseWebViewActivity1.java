@@ -20,21 +20,21 @@ public abstract class BaseWebViewActivity1 extends Activity implements ActivityI
 
     public abstract int initInflater();
 
-    public abstract WebViewBaseObject1 getObjcet();
+    public abstract WebViewBaseObject1 getObject();
 
-    public abstract WebViewBaseObject1 getObjcet1();
+    public abstract WebViewBaseObject1 getObject1();
 
-    public abstract JsApi getObjcet2();
+    public abstract JsApi getObject2();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(initInflater());
         webView = findViewById(R.id.webView);
-        mBaseObject = getObjcet();
+        mBaseObject = getObject();
         webView.addJavascriptObject(mBaseObject, null);
-        webView.addJavascriptObject(getObjcet1(), "base");
-        webView.addJavascriptObject(getObjcet2(), "api");
+        webView.addJavascriptObject(getObject1(), "base");
+        webView.addJavascriptObject(getObject2(), "api");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -47,7 +47,7 @@ public abstract class BaseWebViewActivity1 extends Activity implements ActivityI
         webView.loadUrl(TextUtils.isEmpty(url) ? Url.getInstance().BASE_URL : url);
     }
 
-    public int getStateBarHeight() {
+    public int getStatusBarHeight() {
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
     }
