@@ -17,7 +17,7 @@ public class Url {
     public final String HOME_SEARCH_GUIDE = BASE_URL + "home/search_guide";
     public final String SEARCH_ISYOUHUIQUAN = BASE_URL + "search/is_youhuiquan";
     public final String GET_APP_AD_INFO = BASE_URL + "app/ad_info";
-    public final String UER_AD = BASE_URL + "user/ad";
+    public final String USER_AD = BASE_URL + "user/ad";
     public final String ORDER_TYPES = BASE_URL + "order/types";
     public final String UPDATEAPP = BASE_URL + "app/update";
     public final String USER_APPLINGQUAN = BASE_URL + "user/applingquan";

@@ -132,7 +132,7 @@ public class ConfigService extends UquanServiceImp {
         maps.put("province", province);
         maps.put("city", city);
         maps.put("district", district);
-        call(Url.getInstance().UER_AD, maps, resultCallBackListener);
+        call(Url.getInstance().USER_AD, maps, resultCallBackListener);
 
     }
 

@@ -228,12 +228,12 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
         super.onRestart();
         //在微信支付完成之后需要改变页面状态
         if (mBaseObject.payCallBack != null) {
-            if (WXPayEntryActivity.ERRCORD != -10) {
-                if (WXPayEntryActivity.ERRCORD == 0)
+            if (WXPayEntryActivity.ERR_CODE != -10) {
+                if (WXPayEntryActivity.ERR_CODE == 0)
                     mBaseObject.payCallBack.complete("0");
                 else
                     mBaseObject.payCallBack.complete("-1");
-                WXPayEntryActivity.ERRCORD = -10;
+                WXPayEntryActivity.ERR_CODE = -10;
             }
         }
 
@@ -483,9 +483,9 @@ public class AutoWebViewActivity1 extends BaseWebViewActivity1 implements Activi
             completeHandler = completeHandler1;
 
             try {
-                int permission_read = ActivityCompat.checkSelfPermission(AutoWebViewActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permission_write = ActivityCompat.checkSelfPermission(AutoWebViewActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int permission_camera = ActivityCompat.checkSelfPermission(AutoWebViewActivity1.this, Manifest.permission.CAMERA);
-                if (permission_read == PackageManager.PERMISSION_GRANTED && permission_camera == PackageManager.PERMISSION_GRANTED) {
+                if (permission_write == PackageManager.PERMISSION_GRANTED && permission_camera == PackageManager.PERMISSION_GRANTED) {
                     takeCameraPhoto();
                 } else {
                     // We don't have permission so prompt the user
