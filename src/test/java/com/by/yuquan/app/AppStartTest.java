@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** Jobs 1, 2 and 12: the start, the page loaded, the activity's own calls. */
+/** The start, the page loaded, the activity's own calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class AppStartTest {

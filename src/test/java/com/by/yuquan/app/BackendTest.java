@@ -25,7 +25,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-/** Jobs 3 and 4: the first-open ad and the backend requests, against the backend stand-in. */
+/** The first-open ad and the backend requests, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
 

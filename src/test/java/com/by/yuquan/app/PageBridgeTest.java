@@ -43,7 +43,7 @@ import java.util.Arrays;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-/** Jobs 5 to 11: what the page asks of the phone, from the page's call to the page's answer. */
+/** What the page asks of the phone, from the page's call to the page's answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class PageBridgeTest {
