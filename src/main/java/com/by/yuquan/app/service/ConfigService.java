@@ -121,14 +121,14 @@ public class ConfigService extends UquanServiceImp {
         }
         HashMap<String, String> maps = new HashMap<String, String>();
 
-        int mBizId = 0;
+        int bizId = 0;
         try {
-            mBizId = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("BIZID");
+            bizId = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getInt("BIZID");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        maps.put("biz_id", String.valueOf(mBizId));
+        maps.put("biz_id", String.valueOf(bizId));
         maps.put("province", province);
         maps.put("city", city);
         maps.put("district", district);
